@@ -1,0 +1,77 @@
+package com.hs.sdk.d2dmp.protocols.impl.bluetooth;
+
+import android.bluetooth.BluetoothDevice;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.hs.sdk.d2dmp.protocols.channel.common.Device;
+
+public class HBluetoothDevice implements Device {
+
+	private BluetoothDevice device;
+	private boolean isRemote;
+
+	public HBluetoothDevice(BluetoothDevice btDevice) {
+		this.device = btDevice;
+	}
+	
+	public BluetoothDevice getWrappedDevice()
+	{
+		return this.device;
+	}
+	
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		this.device.writeToParcel(dest, flags);
+		dest.writeBooleanArray(new boolean[]{this.isRemote});
+	}
+
+	@Override
+	public String getDeviceUniqueID() {
+		return device.getAddress();
+	}
+
+	@Override
+	public boolean isRemoteDevice() {
+		return this.isRemote;
+	}
+
+	public HBluetoothDevice(Parcel source)
+	{
+		boolean[] val = new boolean[1];
+		source.readBooleanArray(val); 
+		this.isRemote = val[0]; 
+		this.device = (BluetoothDevice)source.readParcelable(BluetoothDevice.class.getClassLoader());
+	}
+	
+	public static final Parcelable.Creator<HBluetoothDevice> CREATOR = new Parcelable.Creator<HBluetoothDevice>() {
+		public HBluetoothDevice[] newArray(int size) {
+			return new HBluetoothDevice[size];
+		}
+
+		public HBluetoothDevice createFromParcel(Parcel source) {
+			return new HBluetoothDevice(source);
+		}
+	};
+	
+	@Override
+	public boolean equals(Object o)
+	{
+		if (o instanceof HBluetoothDevice)
+		{
+			return ((this.device.getAddress()).equals(((HBluetoothDevice) o).getWrappedDevice().getAddress()));
+		}
+		return false;
+	}
+	
+	@Override
+	public int hashCode() 
+	{
+		return this.device.hashCode();
+	}
+}
