@@ -37,6 +37,14 @@ public abstract class HMultiplayerGameActivity
 	 * Identifier that marks a bundle as a move; onMessageReceived ignores any other identifier.
 	 */
 	private final static String GAME_MOVE = "GAME_MOVE";
+	/**
+	 * Identifiers of the messages that tell the other devices that this device's game screen
+	 * paused, with the turn order of its local player, and that it came back.
+	 */
+	private final static String GAME_PAUSED = "GAME_PAUSED";
+	private final static String GAME_RESUME = "GAME_RESUME";
+	private static final String PAUSED_PLAYER = "PAUSED_PLAYER";
+	private boolean isPaused;
 
 	/**
 	 * This list mapping between players and devices they are playing on.
@@ -204,10 +212,38 @@ public abstract class HMultiplayerGameActivity
 					if (isTurnOver) {
 						notifyTurnOver();
 					}
+				} else if (id.equals(GAME_PAUSED)) {
+					onGamePaused(getPlayerByIndex(message.getMessage().getInt(PAUSED_PLAYER)));
+				} else if (id.equals(GAME_RESUME)) {
+					onGameResume();
 				}
 			}
 		});
 		
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		HDataBundle pause = new HDataBundle(GAME_PAUSED);
+		for (Player p : allDevices.keySet()) {
+			if (isLocalPlayer(p)) {
+				pause.put(PAUSED_PLAYER, p.getTurnOrder());
+				break;
+			}
+		}
+		publishToAllDevices(pause);
+		isPaused = true;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Only a screen that was paused tells the others that the game goes on.
+		if (isPaused) {
+			isPaused = false;
+			publishToAllDevices(new HDataBundle(GAME_RESUME));
+		}
 	}
 
 	@Override

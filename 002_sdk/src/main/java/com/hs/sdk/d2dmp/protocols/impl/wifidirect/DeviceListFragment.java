@@ -55,7 +55,7 @@ public class DeviceListFragment extends DialogFragment  implements AdapterView.O
 	 * Must only be called after onCreateView, because the adapter is created there and is null
 	 * before it.
 	 */
-	public void setPeers(Collection<Device> peerList){
+	public void setPeers(Collection<? extends Device> peerList){
 		
 		this.peers.clear();
 		this.peers.addAll(peerList);
