@@ -74,6 +74,7 @@ public class SocketsGameRoomActivity extends BaseSocketsGameRoomActivity
 	{
 		mParticipantsTableAdapter.clear();
 		participantDevices.clear();
+		resetPlayerIndices();
 	}
 
 	public void onJoinGame(View v)
