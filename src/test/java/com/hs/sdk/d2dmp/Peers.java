@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.hs.sdk.d2dmp.protocols.channel.common.JSONMessageConvertor;
 import com.hs.sdk.d2dmp.services.CommunicationChannelService;
@@ -16,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -47,6 +50,15 @@ public final class Peers {
 			}
 		}
 		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	/** The rows that a list shows. */
+	public static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			rows.add((String) list.getAdapter().getItem(i));
+		}
+		return rows;
 	}
 
 	public static void send(String host, int port, HDataBundle message) throws IOException {

@@ -66,16 +66,8 @@ public class SocketsGameRoomActivityTest {
 		return p;
 	}
 
-	static List<String> rows(ListView list) {
-		List<String> rows = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			rows.add((String) list.getAdapter().getItem(i));
-		}
-		return rows;
-	}
-
 	private List<String> participants() {
-		return rows((ListView) room.findViewById(R.id.table_participants));
+		return Peers.rows((ListView) room.findViewById(R.id.table_participants));
 	}
 
 	private String status() {

@@ -22,16 +22,22 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.com.hs.sdk.d2dmp.R;
+import com.hs.sdk.d2dmp.protocols.ProtocolChooserActivity;
 import com.hs.sdk.d2dmp.protocols.channel.api.ChannelFactory;
 import com.hs.sdk.d2dmp.protocols.channel.common.Device;
 import com.hs.sdk.d2dmp.protocols.channel.common.MessageEnvelope;
 import com.hs.sdk.d2dmp.protocols.impl.wifidirect.DeviceListFragment;
 import com.hs.sdk.d2dmp.services.CommunicationChannelService;
 import com.hs.sdk.d2dmp.services.IMessageListener;
+import com.hs.sdk.gamemanager.controller.HGameActivity;
+import com.hs.sdk.gamemanager.controller.HMultiplayerGameActivity;
 import com.hs.sdk.gamemanager.data.HDataBundle;
+import com.hs.sdk.gamemanager.entities.Player;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -59,6 +65,13 @@ public class BluetoothMPActivity extends Activity implements IMessageListener,
 	private boolean mIsBound;
 
 	private CustomServiceConnection mServiceConnection;
+
+	/**
+	 * The players of this game room, each on its device, in turn order.
+	 */
+	private Map<Player, Device> participantDevices;
+	private String mPackage;
+	private String mClass;
 
 	class CustomServiceConnection implements ServiceConnection {
 		private IMessageListener messageListener;
@@ -119,6 +132,9 @@ public class BluetoothMPActivity extends Activity implements IMessageListener,
 		// HBluetoothDevice equality treats them as the same.
 		discoveredDevices = new HashSet<HBluetoothDevice>();
 		mServiceConnection = new CustomServiceConnection(this);
+		participantDevices = new LinkedHashMap<Player, Device>();
+		mPackage = getIntent().getStringExtra(ProtocolChooserActivity.TARGET_ACTIVITY_PACKAGE_NAME);
+		mClass = getIntent().getStringExtra(ProtocolChooserActivity.TARGET_ACTIVITY_CLASS_NAME);
 		
 		doBindService();
 	}
@@ -172,6 +188,11 @@ public class BluetoothMPActivity extends Activity implements IMessageListener,
 		// find this host.
 		discoverableIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 300);
 		startActivity(discoverableIntent);
+		// The host is listed first, on this device's own address, with turn order 0.
+		participantDevices.clear();
+		mParticipantsTableAdapter.clear();
+		addPlayer(getPlayerName(), new HBluetoothDevice(
+				mBluetoothAdapter.getRemoteDevice(mBluetoothAdapter.getAddress()), false), 0);
 	}
 
 	public void onJoinGame(View v) {
@@ -214,6 +235,8 @@ public class BluetoothMPActivity extends Activity implements IMessageListener,
 
 	private static final String PLAYER_ID = "PLAYER_ID";
 	private static final String DEVICE_ADDRESS = "DEVICE_ADDRESS";
+	private static final String PLAYER_ORDER = "PLAYER_ORDER";
+	private static final String PLAYER_INFO = "PLAYER_INFO";
 
 	/**
 	 * Peers see these string values, not the constant names. Note that MSG_ADD_PLAYER keeps its
@@ -244,17 +267,92 @@ public class BluetoothMPActivity extends Activity implements IMessageListener,
 		
 	}
 	
+	/**
+	 * Host only: tells the other players to start, then starts the game here too.
+	 */
+	public void onStartGame(View v) {
+		postToRemotePlayers(new HDataBundle(MSG_START_GAME));
+		startGame();
+	}
+
 	private void startGame() {
+		Intent intent = new Intent();
+		intent.setClassName(this, mPackage + "." + mClass);
+		intent.putParcelableArrayListExtra(HGameActivity.PLAYERS_LIST, new ArrayList<Player>(participantDevices.keySet()));
+		intent.putParcelableArrayListExtra(HMultiplayerGameActivity.DEVICE_LIST, new ArrayList<Device>(participantDevices.values()));
+		startActivity(intent);
 	}
 
 	private void msgAddPlayer(MessageEnvelope<HDataBundle> message) {
+		HDataBundle bundle = message.getMessage();
+		for (String key : bundle.getBundleKeySet()) {
+			HDataBundle info = bundle.getHDataBundle(key);
+			String address = info.getString(DEVICE_ADDRESS);
+			if (!hasDevice(address)) {
+				boolean isRemote = !address.equals(mBluetoothAdapter.getAddress());
+				addPlayer(info.getString(PLAYER_ID), new HBluetoothDevice(
+						mBluetoothAdapter.getRemoteDevice(address), isRemote), info.getInt(PLAYER_ORDER));
+			}
+		}
 	}
 
 	private void msgJoinGameAck(MessageEnvelope<HDataBundle> message) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				mStatusText.setText("Host has acknowledged");
+			}
+		});
 	}
 
+	/**
+	 * Host only: lists the joining player, acknowledges the join, and sends every player to the
+	 * remote players.
+	 */
 	private void msgJoinGame(MessageEnvelope<HDataBundle> message) {
 		Log.d("TAG", message.getMessage().toString());		
+		Device d = message.getDevice();
+		addPlayer(message.getMessage().getString(PLAYER_ID), (HBluetoothDevice) d, participantDevices.size());
+		mService.post(new MessageEnvelope<HDataBundle>(new HDataBundle(MSG_JOIN_GAME_ACK), d));
+
+		HDataBundle players = new HDataBundle(MSG_ADD_PLAYER);
+		for (Player p : participantDevices.keySet()) {
+			HDataBundle b = new HDataBundle(PLAYER_INFO);
+			b.put(PLAYER_ID, p.getName());
+			b.put(DEVICE_ADDRESS, participantDevices.get(p).getDeviceUniqueID());
+			b.put(PLAYER_ORDER, p.getTurnOrder());
+			players.put(p.getTurnOrder() + "", b);
+		}
+		postToRemotePlayers(players);
+	}
+
+	private void postToRemotePlayers(HDataBundle b) {
+		for (Device d : participantDevices.values()) {
+			if (d.isRemoteDevice()) {
+				mService.post(new MessageEnvelope<HDataBundle>(b, d));
+			}
+		}
+	}
+
+	private boolean hasDevice(String address) {
+		for (Device d : participantDevices.values()) {
+			if (d.getDeviceUniqueID().equals(address)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private void addPlayer(final String name, final HBluetoothDevice d, int turnOrder) {
+		Player p = new Player(name, d.getDeviceUniqueID());
+		p.setTurnOrder(turnOrder);
+		participantDevices.put(p, d);
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				mParticipantsTableAdapter.add(name + "(" + d.getDeviceUniqueID() + ")");
+			}
+		});
 	}
 
 	@Override

@@ -11,8 +11,16 @@ public class HBluetoothDevice implements Device {
 	private BluetoothDevice device;
 	private boolean isRemote;
 
+	/**
+	 * A device that came from the radio, so another phone's.
+	 */
 	public HBluetoothDevice(BluetoothDevice btDevice) {
+		this(btDevice, true);
+	}
+
+	public HBluetoothDevice(BluetoothDevice btDevice, boolean isRemote) {
 		this.device = btDevice;
+		this.isRemote = isRemote;
 	}
 	
 	public BluetoothDevice getWrappedDevice()
@@ -27,8 +35,8 @@ public class HBluetoothDevice implements Device {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		this.device.writeToParcel(dest, flags);
 		dest.writeBooleanArray(new boolean[]{this.isRemote});
+		dest.writeParcelable(this.device, flags);
 	}
 
 	@Override
