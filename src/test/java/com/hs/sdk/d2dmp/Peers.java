@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.net.ConnectException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -61,9 +62,18 @@ public final class Peers {
 		return rows;
 	}
 
-	public static void send(String host, int port, HDataBundle message) throws IOException {
-		try (Socket s = new Socket(host, port)) {
-			s.getOutputStream().write(CODER.encode(message));
+	/** Sends one message, waiting up to a second for the device's receiver to listen. */
+	public static void send(String host, int port, HDataBundle message) throws Exception {
+		for (int tries = 1; ; tries++) {
+			try (Socket s = new Socket(host, port)) {
+				s.getOutputStream().write(CODER.encode(message));
+				return;
+			} catch (ConnectException e) {
+				if (tries == 50) {
+					throw e;
+				}
+				Thread.sleep(20);
+			}
 		}
 	}
 
