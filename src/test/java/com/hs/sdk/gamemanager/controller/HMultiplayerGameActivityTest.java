@@ -123,6 +123,15 @@ public class HMultiplayerGameActivityTest {
 	}
 
 	@Test
+	public void comingBackToTheGameScreenKeepsTheTurn() {
+		moveButton().performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.pause().stop().restart().resume();
+		assertEquals("Turn of Bob", text(0));
+		assertFalse(moveButton().isEnabled());
+	}
+
+	@Test
 	public void receivedMovesShowAndTurnsWrapAfterTheLast() throws Exception {
 		send("127.0.0.1", 9090, move(1, true));
 		await(() -> text(0).equals("Turn of Bob"));

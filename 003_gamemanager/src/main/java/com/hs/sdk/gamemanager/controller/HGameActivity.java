@@ -48,8 +48,8 @@ public abstract class HGameActivity extends Activity implements HGameEventsListe
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
 
         // A failed check is only logged, so the game still starts and a null players list fails
         // later, in getNextPlayer.
