@@ -151,6 +151,15 @@ public class HMultiplayerGameActivityTest {
 	}
 
 	@Test
+	public void aListenerRegisteredWhileAMessageIsDeliveredLeavesDeliveryRunning() throws Exception {
+		service.registerMessageReceiver(m -> service.registerMessageReceiver(n -> { }));
+		send("127.0.0.1", 9090, move(1, true));
+		await(() -> text(0).equals("Turn of Bob"));
+		send("127.0.0.1", 9090, move(2, true));
+		await(() -> text(0).equals("Turn of Cy"));
+	}
+
+	@Test
 	public void pauseAndResumeReachTheOtherDevices() throws Exception {
 		controller.pause();
 		HDataBundle paused = receive(bob);

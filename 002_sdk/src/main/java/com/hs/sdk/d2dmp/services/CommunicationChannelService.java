@@ -13,8 +13,8 @@ import com.hs.sdk.d2dmp.protocols.channel.common.JSONMessageConvertor;
 import com.hs.sdk.d2dmp.protocols.channel.common.MessageEnvelope;
 import com.hs.sdk.gamemanager.data.HDataBundle;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A class that acts as a service. It works independently of the other android
@@ -68,7 +68,8 @@ public class CommunicationChannelService extends Service {
 	private IMessageConvertor<HDataBundle> coder;
 
 	/**
-	 * Listeners that will be called on data arrival
+	 * Listeners that will be called on data arrival. A copy-on-write list, so a listener can be
+	 * registered while a message is being delivered.
 	 */
 	private List<IMessageListener> mListeners;
 	/**
@@ -88,7 +89,7 @@ public class CommunicationChannelService extends Service {
 		channelFactory = new ChannelFactory();
 		// a coder used for coding and decoding data for higher layers
 		coder = new JSONMessageConvertor<HDataBundle>(HDataBundle.class);
-		mListeners = new ArrayList<IMessageListener>();
+		mListeners = new CopyOnWriteArrayList<IMessageListener>();
 		// create a new channel for communications
 		createChannel();
 

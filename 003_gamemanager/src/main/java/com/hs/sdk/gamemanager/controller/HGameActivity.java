@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.hs.sdk.gamemanager.entities.Player;
 import com.hs.sdk.gamemanager.exceptions.HGameManagementException;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -29,8 +30,11 @@ public abstract class HGameActivity extends Activity implements HGameEventsListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The list comes from the launching intent under PLAYERS_LIST; if the extra is absent,
-        // players stays null and initGame later reports zero players.
+        // the list is empty and initGame later reports zero players.
         players = getIntent().getParcelableArrayListExtra(PLAYERS_LIST);
+        if (players == null) {
+            players = new ArrayList<Player>();
+        }
 
     }
 
@@ -51,8 +55,8 @@ public abstract class HGameActivity extends Activity implements HGameEventsListe
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
 
-        // A failed check is only logged, so the game still starts and a null players list fails
-        // later, in getNextPlayer.
+        // A failed check is only logged, so the game still starts, and with no players the
+        // game is told that it is no one's turn.
         try {
             initGame();
         } catch (HGameManagementException e) {
@@ -113,9 +117,8 @@ public abstract class HGameActivity extends Activity implements HGameEventsListe
      */
     protected Player getCurrentPlayer(){
 
-        // Looks up by list position, while getNextPlayer matches turn order; the two agree only
-        // when each player's turn order equals its index.
-        return players.get(currentPlayerIndex);
+        // Matches turn order, as getNextPlayer does.
+        return getPlayerByIndex(currentPlayerIndex);
     }
 
     /**

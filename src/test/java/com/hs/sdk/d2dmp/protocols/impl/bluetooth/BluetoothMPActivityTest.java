@@ -5,6 +5,7 @@ import static com.hs.sdk.d2dmp.Peers.await;
 import static com.hs.sdk.d2dmp.Peers.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.hs.sdk.d2dmp.Peers;
 import com.hs.sdk.d2dmp.protocols.ProtocolChooserActivity;
 import com.hs.sdk.d2dmp.protocols.channel.api.ChannelFactory;
 import com.hs.sdk.d2dmp.protocols.channel.common.Device;
+import com.hs.sdk.d2dmp.protocols.channel.common.MessageEnvelope;
 import com.hs.sdk.d2dmp.protocols.impl.wifidirect.DeviceListFragment;
 import com.hs.sdk.d2dmp.services.CommunicationChannelService;
 import com.hs.sdk.gamemanager.data.HDataBundle;
@@ -37,10 +39,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * The Bluetooth game room on this phone (Ann, 00:11:22:33:44:55), with Robolectric's Bluetooth
@@ -173,5 +180,44 @@ public class BluetoothMPActivityTest {
 		List<Device> devices = game.getParcelableArrayListExtra("DEVICE_LIST");
 		assertFalse(devices.get(0).isRemoteDevice());
 		assertEquals(OTHER, devices.get(1).getDeviceUniqueID());
+	}
+
+	@Test
+	public void aReadConnectionIsClosedAndALostWriteIsReported() throws Exception {
+		BluetoothReceiver<HDataBundle> receiver = ReflectionHelpers.getField(ReflectionHelpers.getField(service, "channel"), "receiver");
+		BluetoothSocket incoming = shadowOf(adapter.listenUsingRfcommWithServiceRecord("HSDK_GAME", UUID.randomUUID()))
+				.deviceConnected(adapter.getRemoteDevice(OTHER));
+		incoming.connect();
+		try (OutputStream out = shadowOf(incoming).getInputStreamFeeder()) {
+			out.write(CODER.encode(new HDataBundle("JOIN_GAME_ACK")));
+		}
+		receiver.new RequestHandler<HDataBundle>(incoming, new LinkedBlockingQueue<>(), CODER).run();
+		assertFalse(incoming.isConnected());
+
+		new Thread(() -> {
+			try {
+				shadowOf(ShadowBluetoothRadioDevice.nextConnection()).getOutputStreamSink().close();
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		}).start();
+		HDataBundle move = new HDataBundle("GAME_MOVE");
+		move.put("board", new int[5000]);
+		assertThrows(IOException.class, () -> new BluetoothSender<>(CODER, UUID.randomUUID())
+				.send(new MessageEnvelope<>(move, new HBluetoothDevice(adapter.getRemoteDevice(OTHER)))));
+	}
+
+	@Test
+	public void withoutBluetoothTheRoomOpensAndItsButtonsDoNothing() throws Exception {
+		service.onDestroy();
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		service = Peers.bindChannelService(ChannelFactory.PROTOCOL_BLUETOOTH);
+		room = Robolectric.buildActivity(BluetoothMPActivity.class).setup().get();
+		assertEquals("Bluetooth not supported", ShadowToast.getTextOfLatestToast());
+		room.findViewById(R.id.hostButton).performClick();
+		room.findViewById(R.id.joinButton).performClick();
+		BluetoothReceiver<HDataBundle> receiver = ReflectionHelpers.getField(ReflectionHelpers.getField(service, "channel"), "receiver");
+		receiver.join(10000);
+		assertTrue(receiver.isStopped());
 	}
 }

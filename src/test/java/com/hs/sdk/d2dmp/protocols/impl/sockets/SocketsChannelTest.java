@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.hs.sdk.d2dmp.Peers;
 import com.hs.sdk.d2dmp.protocols.channel.api.Channel;
@@ -14,6 +15,8 @@ import com.hs.sdk.gamemanager.data.HDataBundle;
 import org.junit.Test;
 
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.LinkedBlockingQueue;
 
 public class SocketsChannelTest {
 
@@ -38,5 +41,17 @@ public class SocketsChannelTest {
 			channel.stop();
 		}
 		assertNull(new ChannelFactory().createChannel(ChannelFactory.PROTOCOL_WIFIDIRECT, Peers.CODER));
+	}
+
+	@Test
+	public void theReceiverClosesEachConnectionItHasRead() throws Exception {
+		try (ServerSocket server = new ServerSocket(0); Socket other = new Socket("127.0.0.1", server.getLocalPort());
+				Socket accepted = server.accept()) {
+			other.getOutputStream().write(Peers.CODER.encode(new HDataBundle("GAME_MOVE")));
+			other.shutdownOutput();
+			SocketsReceiver<HDataBundle> receiver = new SocketsReceiver<>(Peers.CODER, 9090);
+			receiver.new RequestHandler<HDataBundle>(accepted, new LinkedBlockingQueue<>(), Peers.CODER).run();
+			assertTrue(accepted.isClosed());
+		}
 	}
 }

@@ -123,6 +123,8 @@ public class SocketsGameRoomActivityTest {
 	public void joinSendsNameAndPortThenListsWhatTheHostSends() throws Exception {
 		ServerSocket host = peer();
 		((TextView) room.findViewById(R.id.ipaddress)).setText("127.0.0.1");
+		room.findViewById(R.id.joinButton).performClick();
+		assertEquals("Enter the host's port number", status());
 		((TextView) room.findViewById(R.id.portnumber)).setText(host.getLocalPort() + "");
 		room.findViewById(R.id.joinButton).performClick();
 		assertEquals(View.GONE, room.findViewById(R.id.startGame).getVisibility());

@@ -2,6 +2,7 @@ package com.hs.sdk.d2dmp.protocols.impl.wifidirect;
 
 import static com.hs.sdk.d2dmp.Peers.receive;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -117,6 +118,10 @@ public class WifiDirectGameRoomActivityTest {
 		try (ServerSocket owner = new ServerSocket(0)) {
 			groupFormed(false, "127.0.0.1");
 			AlertDialog portDialog = ShadowAlertDialog.getLatestAlertDialog();
+			portDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			portDialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertTrue(portDialog.isShowing());
 			((EditText) shadowOf(portDialog).getView()).setText(owner.getLocalPort() + "");
 			portDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();

@@ -181,6 +181,10 @@ public class BluetoothMPActivity extends Activity implements IMessageListener,
 	}
 
 	public void onHostGame(View v) {
+		// Without Bluetooth there is nothing to host on; onResume has told the user.
+		if (mBluetoothAdapter == null) {
+			return;
+		}
 		isJoinClicked = false;
 		Intent discoverableIntent = new Intent(
 				BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
@@ -196,6 +200,9 @@ public class BluetoothMPActivity extends Activity implements IMessageListener,
 	}
 
 	public void onJoinGame(View v) {
+		if (mBluetoothAdapter == null) {
+			return;
+		}
 		isJoinClicked = true;
 		mStartGameBtn.setVisibility(View.GONE);
 		FragmentManager fm = getFragmentManager();

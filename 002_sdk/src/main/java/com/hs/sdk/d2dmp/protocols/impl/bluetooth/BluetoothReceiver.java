@@ -33,10 +33,12 @@ public class BluetoothReceiver<T> extends AbstractReceiver<T> {
 	      try {
 	    	  mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 	          // MY_UUID is the app's UUID string, also used by the client code
-	          tmp = mBluetoothAdapter.listenUsingRfcommWithServiceRecord(NAME, MY_UUID);
+	          if (mBluetoothAdapter != null) {
+	        	  tmp = mBluetoothAdapter.listenUsingRfcommWithServiceRecord(NAME, MY_UUID);
+	          }
 	      } catch (IOException e) { }
-	      // If listening fails the IOException is swallowed and mmServerSocket is null, which
-	      // doStop checks for.
+	      // With no Bluetooth, or if listening fails, mmServerSocket is null, which doStop and
+	      // listen check for.
 	      mmServerSocket = tmp;
 	}
 	
@@ -55,6 +57,9 @@ public class BluetoothReceiver<T> extends AbstractReceiver<T> {
 
 	@Override
 	public void listen() {
+		if (mmServerSocket == null) {
+			setStopped(true);
+		}
 		while(!isStopped()) {
 			BluetoothSocket socket = null;
 			try {
@@ -109,6 +114,12 @@ public class BluetoothReceiver<T> extends AbstractReceiver<T> {
 				e.printStackTrace();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					clientSock.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}

@@ -62,10 +62,11 @@ public class BluetoothSender<T> extends AbstractSender<T> {
             
             mmSocket.close();
         } catch (IOException connectException) {
-            // Unable to connect or write; close the socket and get out
+            // Unable to connect or write; close the socket and report the failure
             try {
                 mmSocket.close();
             } catch (IOException closeException) { }
+            throw connectException;
         }
     }
 	

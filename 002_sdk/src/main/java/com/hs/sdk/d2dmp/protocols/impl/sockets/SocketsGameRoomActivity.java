@@ -83,7 +83,16 @@ public class SocketsGameRoomActivity extends BaseSocketsGameRoomActivity
 		mStartGameBtn.setVisibility(View.GONE);
 		
 		String ip = mIPAddress.getText().toString();
-		int port = Integer.parseInt(mPortNumber.getText().toString());
+		int port;
+		try
+		{
+			port = Integer.parseInt(mPortNumber.getText().toString());
+		}
+		catch (NumberFormatException e)
+		{
+			mStatusText.setText("Enter the host's port number");
+			return;
+		}
 		
 		sendJoinGameMsg(ip, port, getPlayerName());
 		mStatusText.setText("Attempting to join game"); 

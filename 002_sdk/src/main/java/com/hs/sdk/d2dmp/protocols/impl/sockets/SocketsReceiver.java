@@ -50,6 +50,8 @@ public class SocketsReceiver<T> extends AbstractReceiver<T>
 		catch (IOException e) 
 		{
 			e.printStackTrace();
+			// nothing to accept on, so the loop below does not run.
+			this.setStopped(true);
 		}
 
 		// infinit[e] loop to keep waiting for new connections.
@@ -142,6 +144,17 @@ public class SocketsReceiver<T> extends AbstractReceiver<T>
 			catch (InterruptedException e) 
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				try
+				{
+					clientSock.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
 			}
 		}
 	}

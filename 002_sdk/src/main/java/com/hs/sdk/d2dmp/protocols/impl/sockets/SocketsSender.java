@@ -28,13 +28,19 @@ public class SocketsSender<T> extends AbstractSender<T>
 		int port = nd.getPort();
 
 		Socket sender = new Socket(ip, port);
-		OutputStream out = sender.getOutputStream();
+		try
+		{
+			OutputStream out = sender.getOutputStream();
 
-		byte[] encodeMessage = encodeMessage(message.getMessage());
-		out.write(encodeMessage);
+			byte[] encodeMessage = encodeMessage(message.getMessage());
+			out.write(encodeMessage);
 
-		out.close();
-		sender.close();
+			out.close();
+		}
+		finally
+		{
+			sender.close();
+		}
 	}
 
 	private byte[] encodeMessage(T m) 

@@ -220,9 +220,9 @@ public class WifiDirectGameRoomActivity extends BaseSocketsGameRoomActivity impl
 		//Connect to the selected peer using WifiP2P
 		final WifiP2pConfig config = new WifiP2pConfig();
 		config.deviceAddress = device.deviceAddress;
-		// 15 is the highest group-owner intent, asking that this device, the one that joins,
-		// become group owner. A device that is already hosting keeps that role.
-		config.groupOwnerIntent=15;
+		// 0 is the lowest group-owner intent, so the device that joins does not become group
+		// owner; the host is.
+		config.groupOwnerIntent=0;
 		config.wps.setup = WpsInfo.PBC;
 		
 		//Start request to connect to device
@@ -299,8 +299,14 @@ public class WifiDirectGameRoomActivity extends BaseSocketsGameRoomActivity impl
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// The input is limited to digits, but an empty field or a value too large for
-					// an int makes parseInt throw.
-					int serverPort= Integer.parseInt(input.getText().toString());
+					// an int makes parseInt throw; then the port is asked for again.
+					int serverPort;
+					try {
+						serverPort= Integer.parseInt(input.getText().toString());
+					} catch (NumberFormatException e) {
+						getHostPortAndJoinGame(hostIPAddress);
+						return;
+					}
 					sendJoinGameMsg(hostIPAddress, serverPort, getPlayerName());
 					mStatusText.setText("Attempting to join game");
 					// Set only after OK, so cancelling the dialog lets a later connection event
