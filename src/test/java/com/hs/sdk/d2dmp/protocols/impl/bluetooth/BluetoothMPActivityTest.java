@@ -81,10 +81,14 @@ public class BluetoothMPActivityTest {
 		service.onDestroy();
 	}
 
+	/** The game service's Bluetooth receiver. */
+	private BluetoothReceiver<HDataBundle> receiver() {
+		return ReflectionHelpers.getField(ReflectionHelpers.getField(service, "channel"), "receiver");
+	}
+
 	/** The other phone connects to this one's game service and sends one message. */
 	private void receiveFromOther(HDataBundle message) throws Exception {
-		Object channel = ReflectionHelpers.getField(service, "channel");
-		BluetoothServerSocket server = ReflectionHelpers.getField(ReflectionHelpers.getField(channel, "receiver"), "mmServerSocket");
+		BluetoothServerSocket server = ReflectionHelpers.getField(receiver(), "mmServerSocket");
 		BluetoothSocket incoming = shadowOf(server).deviceConnected(adapter.getRemoteDevice(OTHER));
 		try (OutputStream out = shadowOf(incoming).getInputStreamFeeder()) {
 			out.write(CODER.encode(message));
@@ -184,14 +188,13 @@ public class BluetoothMPActivityTest {
 
 	@Test
 	public void aReadConnectionIsClosedAndALostWriteIsReported() throws Exception {
-		BluetoothReceiver<HDataBundle> receiver = ReflectionHelpers.getField(ReflectionHelpers.getField(service, "channel"), "receiver");
 		BluetoothSocket incoming = shadowOf(adapter.listenUsingRfcommWithServiceRecord("HSDK_GAME", UUID.randomUUID()))
 				.deviceConnected(adapter.getRemoteDevice(OTHER));
 		incoming.connect();
 		try (OutputStream out = shadowOf(incoming).getInputStreamFeeder()) {
 			out.write(CODER.encode(new HDataBundle("JOIN_GAME_ACK")));
 		}
-		receiver.new RequestHandler<HDataBundle>(incoming, new LinkedBlockingQueue<>(), CODER).run();
+		receiver().new RequestHandler<HDataBundle>(incoming, new LinkedBlockingQueue<>(), CODER).run();
 		assertFalse(incoming.isConnected());
 
 		new Thread(() -> {
@@ -216,8 +219,7 @@ public class BluetoothMPActivityTest {
 		assertEquals("Bluetooth not supported", ShadowToast.getTextOfLatestToast());
 		room.findViewById(R.id.hostButton).performClick();
 		room.findViewById(R.id.joinButton).performClick();
-		BluetoothReceiver<HDataBundle> receiver = ReflectionHelpers.getField(ReflectionHelpers.getField(service, "channel"), "receiver");
-		receiver.join(10000);
-		assertTrue(receiver.isStopped());
+		receiver().join(10000);
+		assertTrue(receiver().isStopped());
 	}
 }
