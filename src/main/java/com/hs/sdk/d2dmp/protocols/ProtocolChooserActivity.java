@@ -59,10 +59,8 @@ public class ProtocolChooserActivity extends Activity implements
 		}
 		
 		// Forward the target activity to the chosen game room
-		in.putExtra("TARGET_ACTIVITY_PACKAGE_NAME", getIntent().getStringExtra("TARGET_ACTIVITY_PACKAGE_NAME"));
-		// The extra keys are the same literals as the public constants above, so the game room can
-		// read them through either.
-		in.putExtra("TARGET_ACTIVITY_CLASS_NAME", getIntent().getStringExtra("TARGET_ACTIVITY_CLASS_NAME"));
+		in.putExtra(TARGET_ACTIVITY_PACKAGE_NAME, getIntent().getStringExtra(TARGET_ACTIVITY_PACKAGE_NAME));
+		in.putExtra(TARGET_ACTIVITY_CLASS_NAME, getIntent().getStringExtra(TARGET_ACTIVITY_CLASS_NAME));
 		
 		startActivity(in);
 	}

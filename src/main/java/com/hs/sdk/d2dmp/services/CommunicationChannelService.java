@@ -24,14 +24,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class CommunicationChannelService extends Service {
 
 	/**
-	 * Variable to set the active communication protocol, by default protocol
-	 * 1 will be set as active.
+	 * Variable to set the active communication protocol, by default
+	 * PROTOCOL_SOCKETS will be set as active.
 	 */
-	private static int activeProtocol = 1;
+	private static int activeProtocol = ChannelFactory.PROTOCOL_SOCKETS;
 
 	/**
 	 * This method to be used to set the desired communication protocol. By
-	 * default protocol 1 will be set as active.
+	 * default PROTOCOL_SOCKETS will be set as active.
 	 * 
 	 * @param protocol
 	 */
@@ -141,8 +141,8 @@ public class CommunicationChannelService extends Service {
 	 */
 	private void createChannel() {
 
-		// The channel is built once per service instance; a value other than 1 or 2 yields null
-		// and start() then throws.
+		// The channel is built once per service instance; a value other than PROTOCOL_SOCKETS or
+		// PROTOCOL_BLUETOOTH yields null and start() then throws.
 		if (channel == null) {
 			channel = createCommChannel();
 			channel.start();
@@ -179,13 +179,13 @@ public class CommunicationChannelService extends Service {
 	 * specified.
 	 */
 	private Channel<HDataBundle> createCommChannel() {
-		// Protocol 1 takes one endpoint argument, protocol 2 takes a name and a UUID string; any
-		// other number returns null.
-		if (activeProtocol == 1) {
-			return channelFactory.createChannel(1, coder,
+		// Sockets take one endpoint argument, Bluetooth takes a name and a UUID string; any other
+		// number returns null.
+		if (activeProtocol == ChannelFactory.PROTOCOL_SOCKETS) {
+			return channelFactory.createChannel(ChannelFactory.PROTOCOL_SOCKETS, coder,
 					"9090");
-		} else if (activeProtocol == 2) {
-			return channelFactory.createChannel(2,
+		} else if (activeProtocol == ChannelFactory.PROTOCOL_BLUETOOTH) {
+			return channelFactory.createChannel(ChannelFactory.PROTOCOL_BLUETOOTH,
 					coder, "HSDK_GAME", "a60f35f0-b93a-11de-8a39-08002009c666");
 		}
 		return null;

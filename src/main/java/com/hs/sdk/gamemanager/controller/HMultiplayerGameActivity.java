@@ -121,7 +121,7 @@ public abstract class HMultiplayerGameActivity
 		
 		// retrieve all the players from the calling intent.
 		List<Player> players = getIntent().getParcelableArrayListExtra(
-				"PLAYERS_LIST");
+				PLAYERS_LIST);
 		
 		// map each player to a device 
 		allDevices = new LinkedHashMap<Player, Device>();

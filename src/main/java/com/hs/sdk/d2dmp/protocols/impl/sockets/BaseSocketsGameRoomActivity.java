@@ -9,10 +9,13 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.view.View;
 
+import com.hs.sdk.d2dmp.protocols.channel.api.ChannelFactory;
 import com.hs.sdk.d2dmp.protocols.channel.common.Device;
 import com.hs.sdk.d2dmp.protocols.channel.common.MessageEnvelope;
 import com.hs.sdk.d2dmp.services.CommunicationChannelService;
 import com.hs.sdk.d2dmp.services.IMessageListener;
+import com.hs.sdk.gamemanager.controller.HGameActivity;
+import com.hs.sdk.gamemanager.controller.HMultiplayerGameActivity;
 import com.hs.sdk.gamemanager.data.HDataBundle;
 import com.hs.sdk.gamemanager.entities.Player;
 
@@ -85,7 +88,7 @@ public abstract class BaseSocketsGameRoomActivity extends Activity implements
 
 	void doBindService() 
 	{
-		CommunicationChannelService.setProtocol(1);
+		CommunicationChannelService.setProtocol(ChannelFactory.PROTOCOL_SOCKETS);
 		bindService(new Intent(this, CommunicationChannelService.class),
 				mServiceConnection, Context.BIND_AUTO_CREATE);
 		mIsBound = true;
@@ -332,8 +335,8 @@ public abstract class BaseSocketsGameRoomActivity extends Activity implements
 		}
 		
 		Intent intent = new Intent(this, c);
-		intent.putParcelableArrayListExtra("PLAYERS_LIST", players);
-		intent.putParcelableArrayListExtra("DEVICE_LIST", devices);
+		intent.putParcelableArrayListExtra(HGameActivity.PLAYERS_LIST, players);
+		intent.putParcelableArrayListExtra(HMultiplayerGameActivity.DEVICE_LIST, devices);
 		startActivity(intent);
 	}
 	
