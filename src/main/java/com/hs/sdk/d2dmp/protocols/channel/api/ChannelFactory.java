@@ -44,8 +44,7 @@ public class ChannelFactory {
 																		  UUID.fromString(params[1]),
 																		  params[0]);
 		ISender<T> sender = new BluetoothSender<T>(coder, UUID.fromString(params[1]));
-		Channel<T> channel = new Channel<T>(sender, receiver);
-		return channel;
+		return new Channel<T>(sender, receiver);
 	}
 	
 	private<T> Channel<T> createSocketsBasedChannel(IMessageConvertor<T> coder, String[] params){
@@ -53,7 +52,6 @@ public class ChannelFactory {
 		// protocol.
 		IReceiver<T> receiver = new SocketsReceiver<T>(coder, 9090);
 		ISender<T> sender = new SocketsSender<T>(coder);
-		Channel<T> channel = new Channel<T>(sender, receiver);
-		return channel;
+		return new Channel<T>(sender, receiver);
 	}
 }

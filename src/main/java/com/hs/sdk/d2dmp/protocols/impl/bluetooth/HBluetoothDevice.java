@@ -54,7 +54,7 @@ public class HBluetoothDevice implements Device {
 		boolean[] val = new boolean[1];
 		source.readBooleanArray(val); 
 		this.isRemote = val[0]; 
-		this.device = (BluetoothDevice)source.readParcelable(BluetoothDevice.class.getClassLoader());
+		this.device = source.readParcelable(BluetoothDevice.class.getClassLoader());
 	}
 	
 	public static final Parcelable.Creator<HBluetoothDevice> CREATOR = new Parcelable.Creator<HBluetoothDevice>() {

@@ -57,12 +57,10 @@ public class SocketsGameRoomActivity extends BaseSocketsGameRoomActivity
 		mStatusText.setText("Starting hosting service");
 
 		List<String> ips = getIPAddressList();
-		String ipscsv = ips.get(ips.size()-1);
-		
-		mStatusText.setText("Hosted. Clients can use IP:" + ipscsv + " and port:" + SocketsReceiver.getCurrentListenPort());
-		
 		//use the last site-local address found
 		String ipAddress = ips.get(ips.size()-1);
+		
+		mStatusText.setText("Hosted. Clients can use IP:" + ipAddress + " and port:" + SocketsReceiver.getCurrentListenPort());
 		
 		//we have to get this device up 'somehow'. The participants table must have this players details added to it as well
 		HSocketsDevice d = getLocalDevice(ipAddress, getPlayerName());

@@ -277,8 +277,7 @@ public class WifiDirectGameRoomActivity extends BaseSocketsGameRoomActivity impl
 		} else if (info.groupFormed){
 			if (!isGameJoined) {
 				//Group has been formed and now join the group
-				final String hostIPAddress = groupOwnerAddress;	    
-				getHostPortAndJoinGame(hostIPAddress);
+				getHostPortAndJoinGame(groupOwnerAddress);
 			}
 		}
 	}
