@@ -19,7 +19,7 @@ public abstract class HGameActivity extends Activity implements HGameEventsListe
      */
     private List<Player> players;
     /**
-     * Turn order of this player. This is nothing  but index of the player in players list.
+     * Turn order of the player whose turn it is.
      */
     private int currentPlayerIndex;
 

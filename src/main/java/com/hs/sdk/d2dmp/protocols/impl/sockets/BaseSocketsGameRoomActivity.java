@@ -325,10 +325,10 @@ public abstract class BaseSocketsGameRoomActivity extends Activity implements
 		devices.addAll(participantDevices.values());
 		
 		Class<?> c = null;
-		String StringClassname = mPackage + "." + mClass;
-		if(StringClassname != null){
+		String className = mPackage + "." + mClass;
+		if(className != null){
         	try{
-				c = Class.forName(StringClassname);
+				c = Class.forName(className);
 			}catch (ClassNotFoundException e){
 				e.printStackTrace();
 			}
